@@ -1,6 +1,7 @@
 package com.ixbelia.bibleverse;
 
 import com.ixbelia.bibleverse.commands.BibleVerseCommand;
+import com.ixbelia.bibleverse.gui.BibleVerseFrequencyGUI;
 import com.ixbelia.bibleverse.listeners.PlayerLoginListener;
 import com.ixbelia.bibleverse.managers.PlayerDataManager;
 import com.ixbelia.bibleverse.managers.VerseManager;
@@ -37,6 +38,7 @@ public class BibleVersePlugin extends JavaPlugin {
         verseManager = new VerseManager(this);
 
         getServer().getPluginManager().registerEvents(new PlayerLoginListener(this), this);
+        getServer().getPluginManager().registerEvents(new BibleVerseFrequencyGUI(this), this);
 
         BibleVerseCommand cmd = new BibleVerseCommand(this);
         getCommand("bibleverse").setExecutor(cmd);

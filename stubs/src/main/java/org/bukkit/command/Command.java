@@ -1,0 +1,15 @@
+// Stand-in for Paper's command (not shipped): the executor and completer the server calls.
+package org.bukkit.command;
+
+public class Command {
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+
+    public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
+
+    public CommandExecutor getExecutor() { return executor; }
+
+    public TabCompleter getTabCompleter() { return completer; }
+}
