@@ -119,11 +119,15 @@ class BibleVersePluginTest {
 
     @Test
     void guiOpensTiersAndClickSetsTier() throws Exception {
-        String out = run("join Alice", "cmd Alice bibleverse gui", "click Alice 1", "cmd console bibleverse gui",
+        String out = run("join Alice", "cmd Alice bibleverse gui", "click Alice 1", "cmd console bibleverse status Alice",
+                "cmd console bibleverse gui", "cmd console bibleverse gui Alice", "click Alice 0",
                 "cmd console bibleverse status Alice");
         assertTrue(out.contains("[Alice] inventory Verse Frequency: 0 every_login, 1 6h, 2 12h, 3 24h, 4 weekly\n"
-                + "[Alice] Verse frequency set to: 6h\n[console] Console usage: /bibleverse gui <player>\n"));
-        assertTrue(out.contains("[console] Frequency: 6h\n"));
+                + "[Alice] Verse frequency set to: 6h\n[console] --- BibleVerse: Alice ---\n[console] Enabled:   Yes\n"
+                + "[console] Frequency: 6h\n[console] Elapsed:   0h"));
+        assertTrue(out.contains("[console] Console usage: /bibleverse gui <player>\n[Alice] inventory"));
+        // every_login also clears the last-received time of the verse shown on join.
+        assertTrue(out.matches("(?s).*Frequency: every_login\n\\[console] Elapsed:   [1-9].*"));
     }
 
     @Test

@@ -15,9 +15,11 @@ public final class Bukkit {
 
     public static Server getServer() { return server; }
 
-    public static Player getPlayer(String name) { return server.getPlayer(name); }
+    public static Player getPlayer(String name) {
+        return server.players.values().stream().filter(p -> p.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
 
-    public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
+    public static Collection<? extends Player> getOnlinePlayers() { return server.players.values(); }
 
     public static Inventory createInventory(InventoryHolder owner, int size, Component title) {
         return new Inventory(owner, size, title);

@@ -32,7 +32,7 @@ public class Server {
     private final Set<String> ops = new HashSet<>();
     private final Set<String> channels = new HashSet<>();
     private final List<Listener> listeners = new ArrayList<>();
-    private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
+    final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private final Sender console = new Sender("console");
     private final List<Task> tasks = new ArrayList<>();
     private long tick;
@@ -99,9 +99,9 @@ public class Server {
                 }
                 String[] args = Arrays.copyOfRange(words, 3, words.length);
                 if (words[0].equals("cmd")) {
-                    command.getExecutor().onCommand(sender, command, words[2], args);
+                    command.executor.onCommand(sender, command, words[2], args);
                 } else {
-                    sender.print("tab: " + String.join(", ", command.getTabCompleter().onTabComplete(sender, command, words[2], args)));
+                    sender.print("tab: " + String.join(", ", command.completer.onTabComplete(sender, command, words[2], args)));
                 }
             }
             default -> System.out.println("Lines: join, quit, op, cmd, tab, click, stop.");
@@ -137,18 +137,12 @@ public class Server {
     /** The caller waits for the task, so each line's output stays in order. */
     public void runTaskAsynchronously(JavaPlugin plugin, Runnable task) { CompletableFuture.runAsync(task).join(); }
 
-    public Player getPlayer(String name) {
-        return players.values().stream().filter(p -> p.name.equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
-
-    public Collection<? extends Player> getOnlinePlayers() { return players.values(); }
-
     private static String plain(Component component) {
         return PlainTextComponentSerializer.plainText().serialize(component);
     }
 
     /** The console, which has every permission, and the base of the players. */
-    private class Sender implements CommandSender {
+    class Sender implements CommandSender {
         final String name;
 
         Sender(String name) { this.name = name; }
@@ -167,7 +161,7 @@ public class Server {
         public void sendMessage(Component message) { print(plain(message)); }
     }
 
-    private class StandInPlayer extends Sender implements Player {
+    class StandInPlayer extends Sender implements Player {
         final UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         Inventory open;
 

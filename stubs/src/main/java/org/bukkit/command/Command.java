@@ -2,14 +2,10 @@
 package org.bukkit.command;
 
 public class Command {
-    private CommandExecutor executor;
-    private TabCompleter completer;
+    public CommandExecutor executor;
+    public TabCompleter completer;
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-
-    public CommandExecutor getExecutor() { return executor; }
-
-    public TabCompleter getTabCompleter() { return completer; }
 }
