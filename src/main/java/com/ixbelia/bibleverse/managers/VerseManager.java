@@ -4,7 +4,6 @@ import com.ixbelia.bibleverse.BibleVersePlugin;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Consumer;
 
