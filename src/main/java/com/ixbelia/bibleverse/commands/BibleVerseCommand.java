@@ -130,9 +130,8 @@ public class BibleVerseCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         // Schedule GUI open on next tick
-        Player fp = player;
         plugin.getServer().getScheduler().runTaskLater(plugin,
-                () -> BibleVerseFrequencyGUI.open(fp, plugin), 1L);
+                () -> BibleVerseFrequencyGUI.open(player, plugin), 1L);
         return true;
     }
 
@@ -229,8 +228,7 @@ public class BibleVerseCommand implements CommandExecutor, TabCompleter {
         Player target = resolveTarget(sender, args, 1, null, "bibleverse.admin");
         if (target == null) return true;
 
-        final Player ft = target;
-        sender.sendMessage(Component.text("[BibleVerse] Fetching verse for " + ft.getName() + "...",
+        sender.sendMessage(Component.text("[BibleVerse] Fetching verse for " + target.getName() + "...",
                 NamedTextColor.GRAY));
 
         // The sender is told when no verse is available. On success only the target is shown the
@@ -240,7 +238,7 @@ public class BibleVerseCommand implements CommandExecutor, TabCompleter {
                 sender.sendMessage(Component.text("[BibleVerse] No verse available.", NamedTextColor.RED));
                 return;
             }
-            VerseDisplayUtil.showVerse(ft, verse, plugin);
+            VerseDisplayUtil.showVerse(target, verse, plugin);
         });
         return true;
     }
