@@ -84,9 +84,9 @@ public class BibleVerseCommand implements CommandExecutor, TabCompleter {
         }
 
         // Permission check
-        if (sender instanceof Player) {
+        if (sender instanceof Player p) {
             // Players are compared by UUID rather than by name or object.
-            boolean self = ((Player) sender).getUniqueId().equals(target.getUniqueId());
+            boolean self = p.getUniqueId().equals(target.getUniqueId());
             boolean allowed = sender.hasPermission("bibleverse.admin")
                     || (self && sender.hasPermission("bibleverse.toggle"));
             if (!allowed) {
